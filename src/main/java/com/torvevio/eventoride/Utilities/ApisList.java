@@ -1,0 +1,34 @@
+package com.torvevio.eventoride.Utilities;
+
+/**
+ * Endpoints are compile-time constants built by string concatenation; the ad endpoints use devURL,
+ * not baseURL.
+ */
+public interface ApisList {
+
+    String baseURL = "https://backend.example";
+    String devURL = "http://192.168.1.139:81/backend/public";
+    String loginApi = baseURL + "/api/users";
+    String eventsApi = baseURL + "/api/events-by-place";
+    String categoriesApi = baseURL + "/api/categories";
+    String myEventsApi = baseURL + "/api/my-events";
+    String latlngApi = baseURL + "/api/latlngs";
+    /**
+     * Ends with a slash so an event id can be appended directly.
+     */
+    String eventDetailsApi = baseURL + "/api/events/";
+    String addEventApi = baseURL + "/api/events";
+    String feedbackApi = baseURL + "/api/feedback";
+    String terms = baseURL + "/terms";
+    String policies = baseURL + "/policies";
+
+    String adsApi = devURL + "/api/ads";
+    String adImpressionsApi = devURL + "/api/ad-impressions";
+    String adClickApi = devURL + "/api/ad-clicks";
+
+    /**
+     * The query parameters are present but have empty values.
+     */
+    String allEvents = "https://api.allevents.in/events/geo/?latitude=&longitude=&radius=";
+
+}
