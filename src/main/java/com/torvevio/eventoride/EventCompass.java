@@ -71,6 +71,7 @@ import com.torvevio.eventoride.Event.MyEventsActivity;
 import com.torvevio.eventoride.Utilities.Ads.Ads;
 import com.torvevio.eventoride.Utilities.Ads.AdsListener;
 import com.torvevio.eventoride.Utilities.Ads.AdsPojo;
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.Font.CustomTypefaceSpan;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
@@ -120,8 +121,8 @@ public class EventCompass extends AppCompatActivity
     private EventListAdapter adapter;
     private ProgressDialog pDialog;
     /**
-     * Radius in km as text, set by the slider: a multiple of 5 from 5 to 45, or "100" at the top
-     * stop.
+     * Radius in km as text: a multiple of 5 from 5 to 45, or "100" at the top stop. The slider
+     * writes EventFragmentActivity.radiusString, the one DrawSurfaceView reads.
      */
     public static String radiusString="5";
     //Navigation Drawer
@@ -222,7 +223,7 @@ public class EventCompass extends AppCompatActivity
             // strings, e.g. "0.0" when no fix exists yet. Nothing in this block runs when neither
             // permission is granted.
             LoadAdsData ladata = new LoadAdsData(
-                    "http://192.168.1.139:81/eventoride/public/api/ads",
+                    ApisList.adsApi,
                     "" + latitude, "" + longitude);
             ladata.execute();
         }
@@ -653,7 +654,7 @@ public class EventCompass extends AppCompatActivity
         /**
          * A missing key or a non-object reply lands in the catch and stops parsing. Ads parsed
          * before that point are already with the manager, because the growing list is handed over
-         * after each entry. An empty "data" array hands nothing over.
+         * after each entry. An empty "Data" array hands nothing over.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -661,7 +662,7 @@ public class EventCompass extends AppCompatActivity
             try {
                 JSONObject OBJECT = (JSONObject) new JSONTokener(result).nextValue();
 
-                JSONArray resultsArray = OBJECT.getJSONArray("data");
+                JSONArray resultsArray = OBJECT.getJSONArray("Data");
                 ArrayList<AdsPojo> adsData = new ArrayList<>();
                 for (int i = 0; i < resultsArray.length(); i++) {
                     String id = resultsArray.getJSONObject(i).getString("id");
@@ -669,9 +670,9 @@ public class EventCompass extends AppCompatActivity
                     String description = resultsArray.getJSONObject(i).getString("description");
                     String ad_url = resultsArray.getJSONObject(i).getString("ad_url");
                     String img_url = resultsArray.getJSONObject(i).getString("img_url");
-                    String label = resultsArray.getJSONObject(i).getString("label");
+                    String status = resultsArray.getJSONObject(i).getString("status");
 
-                    AdsPojo ads = new AdsPojo(id, name, description, ad_url, img_url, label);
+                    AdsPojo ads = new AdsPojo(id, name, description, ad_url, img_url, status);
                     adsData.add(ads);
                     Ads adsManager = Ads.getInstance(EventCompass.this);
                     adsManager.setAdsData(adsData);
@@ -777,8 +778,8 @@ public class EventCompass extends AppCompatActivity
                 seekBar.setProgress(progress);
                 // The top stop at 50 sends a radius of "100" rather than "50"; every other stop
                 // sends its own number.
-                if(progress>48) radiusString="100";
-                else radiusString=""+progress;
+                if(progress>48) EventFragmentActivity.radiusString="100";
+                else EventFragmentActivity.radiusString=""+progress;
 
                 // Each change shows the loading dialog for one second, including the initial
                 // setProgress(5) at the end of setup.

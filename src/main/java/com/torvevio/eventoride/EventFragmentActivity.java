@@ -39,6 +39,7 @@ import com.torvevio.eventoride.Event.FeaturedEventsActivity;
 import com.torvevio.eventoride.Event.MyEventsActivity;
 import com.torvevio.eventoride.Utilities.Ads.Ads;
 import com.torvevio.eventoride.Utilities.Ads.AdsPojo;
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
 
@@ -71,10 +72,10 @@ public class EventFragmentActivity extends AppCompatActivity implements View.OnC
 
     private int request = 0;
     /**
-     * LOGIN_REQUEST is the request code passed to startActivityForResult. create and events are
-     * the values stored in request.
+     * LOGIN_REQUEST is the request code passed to startActivityForResult. create, events and
+     * featured are the values stored in request.
      */
-    final int LOGIN_REQUEST = 222, create = 11, events = 22;
+    final int LOGIN_REQUEST = 222, create = 11, events = 22, featured = 33;
     private RecyclerView recyclerView;
     private DataAdapter adapter;
     private AlertDialog alertDialog;
@@ -131,10 +132,26 @@ public class EventFragmentActivity extends AppCompatActivity implements View.OnC
         categories_props.addAll(DrawSurfaceView.props);
         // The request runs in the background. The category grid and adapter exist only after
         // onPostExecute succeeds.
-        new GetCategoriesData("https://backend.example/api/categories").execute();
+        new GetCategoriesData(ApisList.categoriesApi).execute();
         setToolbarAndNavigator();
 
         Ads.getInstance(this);
+        new LoadAdsData(ApisList.adsApi, EventCompass.latitude + "", EventCompass.longitude + "").execute();
+    }
+
+    /**
+     * After a successful login, opens the screen whose drawer item or button asked for it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK && request != 0) {
+            Class<?> screen = request == create ? AddEventActivity.class
+                    : request == featured ? FeaturedEventsActivity.class : MyEventsActivity.class;
+            request = 0;
+            startActivity(new Intent(this, screen));
+            overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        }
     }
 
     private void replaceFragment() {
@@ -308,7 +325,7 @@ public class EventFragmentActivity extends AppCompatActivity implements View.OnC
                     startActivity(intent);
                     overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
                 } else {
-                    request = events;
+                    request = featured;
                     showLoginAlert("Please login to access Featured Events");
                 }
                 break;

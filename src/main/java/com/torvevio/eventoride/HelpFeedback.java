@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
@@ -93,7 +94,7 @@ public class HelpFeedback extends AppCompatActivity {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("user_id", userId));
                 params.add(new BasicNameValuePair("feedback", message));
-                new updateFeedback("https://service.example/api/feedback", params).execute();
+                new updateFeedback(ApisList.feedbackApi, params).execute();
             } else {
                 showAlert("Please check your network connection.");
             }

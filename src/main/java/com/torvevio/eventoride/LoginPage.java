@@ -31,6 +31,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.flurry.android.FlurryAgent;
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
@@ -306,7 +307,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                 categoriesPairs.add(new BasicNameValuePair("name", s[5]));
                 Log.d("Params", s[0]);
 
-                resultData = CommonPostData.getResponse("https://service.example/api/users", categoriesPairs);
+                resultData = CommonPostData.getResponse(ApisList.loginApi, categoriesPairs);
                 Log.d("Response", resultData);
                 email = s[0];
                 name = s[5];

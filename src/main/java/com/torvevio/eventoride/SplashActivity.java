@@ -34,6 +34,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
 import com.torvevio.eventoride.Utilities.Gradient.Shimmer;
 import com.torvevio.eventoride.Utilities.Gradient.ShimmerTextView;
@@ -179,7 +180,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                 // Connectivity is checked when the fetch starts, 3000 ms after the fix, not when
                 // the fix arrived.
                 if (CommonUtilities.checkConn(SplashActivity.this)) {
-                    asyncFetch = new GetEventOrideData("https://events.example/api/events-by-place",
+                    asyncFetch = new GetEventOrideData(ApisList.eventsApi,
                             location.getLatitude() + "", location.getLongitude() + "", radiusString);
                     asyncFetch.execute();
                 } else {
@@ -193,7 +194,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
         EventCompass.longitude = location.getLongitude();
 
         if (CommonUtilities.checkConn(SplashActivity.this)) {
-            new SendLatLong("https://events.example/api/latlngs", location.getLatitude() + "",
+            new SendLatLong(ApisList.latlngApi, location.getLatitude() + "",
                     location.getLongitude() + "", sessionManager.getUserId()).execute();
         } else {
             CommonUtilities.showAlert(SplashActivity.this);
@@ -300,7 +301,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                 EventCompass.latitude = location.getLatitude();
                 EventCompass.longitude = location.getLongitude();
                 if (CommonUtilities.checkConn(SplashActivity.this)) {
-                    new SendLatLong("https://events.example/api/latlngs", location.getLatitude() + "",
+                    new SendLatLong(ApisList.latlngApi, location.getLatitude() + "",
                             location.getLongitude() + "", sessionManager.getUserId()).execute();
                 } else {
                     CommonUtilities.showAlert(SplashActivity.this);
@@ -347,7 +348,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                         }, x * 7);
 
                         if (CommonUtilities.checkConn(SplashActivity.this)) {
-                            asyncFetch = new GetEventOrideData("https://events.example/api/events-by-place",
+                            asyncFetch = new GetEventOrideData(ApisList.eventsApi,
                                     location.getLatitude() + "", location.getLongitude() + "", radiusString);
                             asyncFetch.execute();
                         } else {
@@ -696,7 +697,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                                     EventCompass.longitude = location.getLongitude();
 
                                     if (CommonUtilities.checkConn(SplashActivity.this)) {
-                                        new SendLatLong("https://events.example/api/latlngs", location.getLatitude() + "",
+                                        new SendLatLong(ApisList.latlngApi, location.getLatitude() + "",
                                                 location.getLongitude() + "", sessionManager.getUserId()).execute();
                                     } else {
                                         CommonUtilities.showAlert(SplashActivity.this);
@@ -742,7 +743,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                                             }, x * 7);
 
                                             if (CommonUtilities.checkConn(SplashActivity.this)) {
-                                                asyncFetch = new GetEventOrideData("https://events.example/api/events-by-place",
+                                                asyncFetch = new GetEventOrideData(ApisList.eventsApi,
                                                         location.getLatitude() + "", location.getLongitude() + "", radiusString);
                                                 asyncFetch.execute();
                                             } else {

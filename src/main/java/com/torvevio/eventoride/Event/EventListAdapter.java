@@ -109,7 +109,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.MyVi
                 .showImageOnFail(R.mipmap.ic_launcher).cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ImageLoader.getInstance().displayImage(resultp.description, holder.img_event, options);
+        ImageLoader.getInstance().displayImage(resultp.thumb_url, holder.img_event, options);
 
         // Html.fromHtml turns entities and tags in the name into styled text.
         holder.txt_event_name.setText(Html.fromHtml(resultp.event_name));

@@ -36,6 +36,7 @@ import com.torvevio.eventoride.R;
 import com.torvevio.eventoride.Utilities.Ads.Ads;
 import com.torvevio.eventoride.Utilities.Ads.AdsListener;
 import com.torvevio.eventoride.Utilities.Ads.AdsPojo;
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
@@ -101,7 +102,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
 
         // Without a connection no request is made and the list stays empty.
         if (CommonUtilities.checkConn(this)) {
-            FeaturedEventsData eventsData = new FeaturedEventsData("https://app.example/api/events-by-place");
+            FeaturedEventsData eventsData = new FeaturedEventsData(ApisList.eventsApi);
             eventsData.execute();
 
         } else {

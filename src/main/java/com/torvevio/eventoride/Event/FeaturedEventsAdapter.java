@@ -108,7 +108,7 @@ public class FeaturedEventsAdapter extends RecyclerView.Adapter<FeaturedEventsAd
                 .showImageOnFail(R.mipmap.ic_launcher).cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ImageLoader.getInstance().displayImage(resultp.description, holder.img_event, options);
+        ImageLoader.getInstance().displayImage(resultp.thumb_url, holder.img_event, options);
 
         // The name is shown as plain text, so markup or entities appear as written.
         holder.txt_event_name.setText(resultp.event_name);

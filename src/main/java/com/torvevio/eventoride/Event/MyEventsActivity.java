@@ -35,6 +35,7 @@ import com.torvevio.eventoride.R;
 import com.torvevio.eventoride.Utilities.Ads.Ads;
 import com.torvevio.eventoride.Utilities.Ads.AdsListener;
 import com.torvevio.eventoride.Utilities.Ads.AdsPojo;
+import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
@@ -89,7 +90,7 @@ public class MyEventsActivity extends AppCompatActivity implements AdsListener {
         // The request only starts when a connection is available; otherwise an alert is shown and
         // the list stays empty.
         if (CommonUtilities.checkConn(this)) {
-            String URL = "https://eventoride.com/api/my-events";
+            String URL = ApisList.myEventsApi;
             new MyEventsData(URL).execute();
         } else {
             CommonUtilities.showAlert(this);

@@ -63,8 +63,7 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.MyView
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        // The image URI is taken from the Point's description field.
-        ImageLoader.getInstance().displayImage(resultp.description, holder.img_event, options);
+        ImageLoader.getInstance().displayImage(resultp.thumb_url, holder.img_event, options);
 
         holder.txt_event_name.setText(resultp.event_name);
 

@@ -1,13 +1,14 @@
 package com.torvevio.eventoride.Utilities;
 
 /**
- * Endpoints are compile-time constants built by string concatenation; the ad endpoints use devURL,
- * not baseURL.
+ * Endpoints are built once, when this interface is first used, from two host settings: the
+ * system properties com.torvevio.eventoride.baseURL and com.torvevio.eventoride.devURL, each
+ * defaulting to the host below. The ad endpoints use devURL, not baseURL.
  */
 public interface ApisList {
 
-    String baseURL = "https://backend.example";
-    String devURL = "http://192.168.1.139:81/backend/public";
+    String baseURL = System.getProperty("com.torvevio.eventoride.baseURL", "https://backend.example");
+    String devURL = System.getProperty("com.torvevio.eventoride.devURL", "http://192.168.1.139:81/backend/public");
     String loginApi = baseURL + "/api/users";
     String eventsApi = baseURL + "/api/events-by-place";
     String categoriesApi = baseURL + "/api/categories";

@@ -24,6 +24,11 @@ public class Ads {
 
     private static Ads me;
     int currentAd;
+    /**
+     * The index of the ad the listener was last handed, the one on screen; currentAd is already
+     * the next one by then.
+     */
+    int shownAd;
     int totalAds;
     public ArrayList<AdsPojo> adsData = new ArrayList<>();
     public AdsListener adsListener;
@@ -84,20 +89,24 @@ public class Ads {
      */
     public void actionAdClick(Activity act) {
         try {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAdsData().get(getCurrentAd()).ad_url));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAdsData().get(shownAd).ad_url));
             act.startActivity(browserIntent);
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        new AdImpressionsClick(ApisList.adClickApi, getAdsData().get(getCurrentAd()).id).execute();
+        new AdImpressionsClick(ApisList.adClickApi, getAdsData().get(shownAd).id).execute();
     }
 
     /**
      * The Handler binds to the calling thread's Looper. The first tick comes after start_interval
-     * (30000 ms), and later ticks every m_interval (60000 ms).
+     * (30000 ms), and later ticks every m_interval (60000 ms). A rotation already running is
+     * stopped first, so loading the list again restarts the timer instead of adding a second one.
      */
     public void startShowingAds() {
 
+        if (m_handler != null) {
+            m_handler.removeCallbacksAndMessages(null);
+        }
         m_handler = new Handler();
         m_handler.postDelayed(new Runnable() {
             @Override
@@ -113,6 +122,7 @@ public class Ads {
         public void run() {
 
             // A listener that is missing or throws is caught here, so the rotation keeps running.
+            shownAd = getCurrentAd();
             try {
                 adsListener.onAdChange(getCurrentAd(), getAdsData().get(getCurrentAd()), getTotalAds());
             } catch (Exception ex) {
@@ -124,7 +134,7 @@ public class Ads {
 
             // The runnable reposts itself, so ticks continue until its callbacks are removed.
             m_handler.postDelayed(m_statusChecker, m_interval);
-            new AdImpressionsClick(ApisList.adImpressionsApi, getAdsData().get(getCurrentAd()).id).execute();
+            new AdImpressionsClick(ApisList.adImpressionsApi, getAdsData().get(shownAd).id).execute();
         }
     };
 

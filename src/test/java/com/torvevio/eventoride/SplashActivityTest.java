@@ -1,0 +1,50 @@
+package com.torvevio.eventoride;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SplashActivityTest extends AppHarness {
+
+    @Test
+    public void loadsTheWeeksEventsInStartOrderAndOpensTheMainScreen() throws Exception {
+        postEvent("In twenty days", day(20, "12:00"), lat, lng, 3, "1", false, "");
+        postEvent("In five days", day(5, "12:00"), lat, lng, 3, "1", false, "");
+        postEvent("Tomorrow", day(1, "09:00"), lat, lng, 3, "1", false, "");
+        postEvent("Today", day(0, "23:58"), lat, lng, 3, "1", false, "");
+        postEvent("Too far", day(0, "23:58"), lat, lng, 150, "1", false, "");
+
+        grantLocation();
+        networkFix(lat, lng);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent main = nextStarted(splash);
+
+        assertEquals(EventFragmentActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        List<String> names = new ArrayList<>(), labels = new ArrayList<>();
+        for (Point p : DrawSurfaceView.props) {
+            names.add(p.event_name);
+            labels.add(p.getLabel());
+        }
+        assertEquals(List.of("Today", "Tomorrow", "In five days"), names);
+        assertEquals(List.of("Today", "Tomorrow", "This Week"), labels);
+        assertEquals(lat, EventCompass.latitude, 1e-9);
+        JSONObject position = backend.positions().get(backend.positions().size() - 1);
+        assertEquals(lat, position.getDouble("lat"), 1e-9);
+    }
+}
