@@ -194,6 +194,9 @@ public class Backend {
         double lat = number(form, "latitude");
         double lng = number(form, "longitude");
         double radius = number(form, "radius");
+        if (!(Math.abs(lat) <= 90 && Math.abs(lng) <= 180)) {
+            throw new IllegalArgumentException("No place at latitude " + lat + ", longitude " + lng);
+        }
         boolean featuredOnly = "1".equals(field(form, "featured"));
         List<JSONObject> near = new ArrayList<>();
         for (JSONObject event : events) {

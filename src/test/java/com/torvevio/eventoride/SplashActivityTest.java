@@ -47,4 +47,54 @@ public class SplashActivityTest extends AppHarness {
         JSONObject position = backend.positions().get(backend.positions().size() - 1);
         assertEquals(lat, position.getDouble("lat"), 1e-9);
     }
+
+    @Test
+    public void aServerErrorShowsItsMessage() {
+        grantLocation();
+        networkFix(91, lng);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the server's error", () -> dialogText() != null);
+        assertEquals("No place at latitude 91.0, longitude " + lng, dialogText());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void denyingBothLocationPermissionsClosesTheSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int[] answers = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        assertEquals(5, asked.length);
+        splash.onRequestPermissionsResult(100, asked, answers);
+        assertTrue(splash.isFinishing());
+    }
+
+    private Intent locationSettingsAsked(SplashActivity splash) {
+        Intent settings = nextStarted(splash);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        return settings;
+    }
+
+    @Test
+    public void withGpsOffDecliningLocationSettingsClosesTheSplash() {
+        grantLocation();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash).receiveResult(locationSettingsAsked(splash), Activity.RESULT_CANCELED, null);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withGpsOffTurningLocationOnGoesOnToTheMainScreen() {
+        postEvent("After settings", day(0, "23:59"), lat, lng, 1, "1", false, "");
+        grantLocation();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent settings = locationSettingsAsked(splash);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        networkFix(lat, lng);
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(EventFragmentActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(List.of("After settings"), List.of(DrawSurfaceView.props.get(0).event_name));
+    }
 }
