@@ -94,6 +94,9 @@ public class EventScreensTest extends AppHarness {
 
     @Test
     public void detailsShowTheEventItsDistanceAndShareIt() {
+        // a place of its own, as a degree's length on the ground depends on the latitude
+        lat = 10;
+        lng = 100;
         postEvent("Harbour Lights", day(1, "19:30"), lat, lng, 11.1195, "1", false, "");
         EventFragmentActivity main = openMainScreen();
         RecyclerView list = main.findViewById(R.id.recycler_view);
@@ -103,7 +106,7 @@ public class EventScreensTest extends AppHarness {
         AddressActivity details = Robolectric.buildActivity(AddressActivity.class, nextStarted(main)).setup().get();
 
         assertEquals("Harbour Lights", ((TextView) details.findViewById(R.id.txt_title)).getText().toString());
-        assertEquals("11.12 Km away", ((TextView) details.findViewById(R.id.txt_distance)).getText().toString());
+        assertEquals("11.06 Km away", ((TextView) details.findViewById(R.id.txt_distance)).getText().toString());
         String address = ((TextView) details.findViewById(R.id.txt_address)).getText().toString();
         assertTrue(address.contains("Testville"));
 
