@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+
+import com.torvevio.eventoride.Utilities.Gradient.ShimmerTextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +35,9 @@ public class SplashActivityTest extends AppHarness {
         grantLocation();
         networkFix(lat, lng);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(1600);
+        ShimmerTextView status = splash.findViewById(R.id.s_text);
+        assertEquals("Getting your current location...", status.getText().toString());
         Intent main = nextStarted(splash);
 
         assertEquals(EventFragmentActivity.class.getName(), main.getComponent().getClassName());
@@ -96,5 +102,21 @@ public class SplashActivityTest extends AppHarness {
         shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
         assertEquals(EventFragmentActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertEquals(List.of("After settings"), List.of(DrawSurfaceView.props.get(0).event_name));
+    }
+
+    @Test
+    public void withNoCachedFixTheFirstLocationUpdateLoadsTheEvents() {
+        postEvent("Found later", day(1, "12:00"), lat, lng, 1, "1", false, "");
+        grantLocation();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(5000);
+        assertTrue(shadowOf(splash).getNextStartedActivity() == null);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertEquals(EventFragmentActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals("Found later", DrawSurfaceView.props.get(0).event_name);
     }
 }

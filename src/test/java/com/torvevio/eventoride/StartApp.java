@@ -31,7 +31,8 @@ import java.util.List;
  * It starts the backend, points both app hosts at it, posts each event of FILE (a JSON array of
  * create-event forms) to it, then plays the device: permissions granted, a network fix at LAT,
  * LNG, sensors present. It launches SplashActivity, runs the main looper until the main screen
- * is up, and writes a PNG of each screen reached to target/screens/.
+ * is up, and writes a PNG of each screen reached to target/screens/: the splash, the main
+ * screen's AR view and, after its list icon, the list.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppHarness {
@@ -66,6 +67,9 @@ public class StartApp extends AppHarness {
         waitUntil("the main screen", () -> mainScreen.findViewById(R.id.card_recycler_view) != null);
         idle(1500);
         screenshot(mainScreen, "2-main");
+        mainScreen.findViewById(R.id.menu_list).performClick();
+        idle(1000);
+        screenshot(mainScreen, "3-list");
         System.out.println("main screen up with " + DrawSurfaceView.props.size() + " events this week");
     }
 
