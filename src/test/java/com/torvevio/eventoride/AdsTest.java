@@ -18,6 +18,7 @@ import java.util.List;
 public class AdsTest extends AppHarness {
 
     private EventFragmentActivity listWithAds() {
+        Ads.getInstance(app).setAdsData(new ArrayList<>());
         EventFragmentActivity main = openMainScreen();
         waitUntil("the ads", () -> Ads.getInstance(main).getTotalAds() == 3);
         return main;

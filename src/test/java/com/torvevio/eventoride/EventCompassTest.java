@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+
 /** Job 14: EventCompass started directly. */
 public class EventCompassTest extends AppHarness {
 
@@ -69,7 +71,7 @@ public class EventCompassTest extends AppHarness {
     }
 
     @Test
-    public void sliderFeedsTheRadarAndThePickerListSwitchAndAdCounterWork() {
+    public void sliderFeedsTheRadarAndThePickerAndListSwitchWork() {
         postEvent("Two km", day(0, "23:00"), lat, lng, 2, "1", false, "");
         postEvent("Thirty km", day(0, "23:00"), lat, lng, 30, "1", false, "");
         openMainScreen();
@@ -99,15 +101,22 @@ public class EventCompassTest extends AppHarness {
         click(compass, R.id.menu_list);
         assertEquals(View.VISIBLE, compass.findViewById(R.id.recycler_view).getVisibility());
         assertEquals(View.GONE, slider.getVisibility());
-        controller.pause().resume();
-        waitUntil("the ads", () -> Ads.getInstance(compass).getTotalAds() == 3);
-        idle(30000);
-        assertEquals(View.VISIBLE, compass.findViewById(R.id.ads_layout).getVisibility());
-        assertEquals("0/3", ((TextView) compass.findViewById(R.id.adsTitle)).getText().toString());
-
         click(compass, R.id.menu_ar);
         assertEquals(View.VISIBLE, compass.findViewById(R.id.ar_view).getVisibility());
         assertEquals(View.VISIBLE, slider.getVisibility());
+    }
+
+    @Test
+    public void itsOwnAdsLoadAndTheListViewCountsThem() {
+        Ads.getInstance(app).setAdsData(new ArrayList<>());
+        ActivityController<EventCompass> controller = compass();
+        EventCompass compass = controller.get();
+        waitUntil("the ads", () -> Ads.getInstance(compass).getTotalAds() == 3);
+        click(compass, R.id.menu_list);
+        controller.pause().resume();
+        idle(30000);
+        assertEquals(View.VISIBLE, compass.findViewById(R.id.ads_layout).getVisibility());
+        assertEquals("0/3", ((TextView) compass.findViewById(R.id.adsTitle)).getText().toString());
     }
 
     private static int chips(CollectionPicker picker) {
