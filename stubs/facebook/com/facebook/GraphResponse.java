@@ -1,20 +1,11 @@
 package com.facebook;
 
-import org.json.JSONObject;
-
 /*
  * Stand-in for the Facebook SDK, a sign-in service that can't be had here: only the members
  * LoginPage calls. The account signed in is the one the run or test hands FacebookSdk.setAccount;
  * none is built in.
  */
 public class GraphResponse {
-    private final JSONObject object;
-
-    GraphResponse(JSONObject object) {
-        this.object = object;
-    }
-
-    public JSONObject getJSONObject() {
-        return object;
+    GraphResponse() {
     }
 }
