@@ -2,6 +2,7 @@ package com.torvevio.eventoride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,18 @@ public class EventCompassTest extends AppHarness {
         idle(30000);
         assertEquals(View.VISIBLE, compass.findViewById(R.id.ads_layout).getVisibility());
         assertEquals("0/3", ((TextView) compass.findViewById(R.id.adsTitle)).getText().toString());
+
+        View fab = compass.findViewById(R.id.fab), close = compass.findViewById(R.id.iv_ads_close);
+        int[] fabAt = new int[2], closeAt = new int[2];
+        fab.getLocationOnScreen(fabAt);
+        close.getLocationOnScreen(closeAt);
+        assertTrue(fabAt[1] + fab.getHeight() <= closeAt[1]);
+        int clicks = backend.clicks("1") + backend.clicks("2") + backend.clicks("3");
+        compass.findViewById(R.id.iv_ads_close).performClick();
+        idle(1000);
+        assertEquals(View.GONE, compass.findViewById(R.id.ads_layout).getVisibility());
+        assertNull(shadowOf(compass).getNextStartedActivity());
+        assertEquals(clicks, backend.clicks("1") + backend.clicks("2") + backend.clicks("3"));
     }
 
     private static int chips(CollectionPicker picker) {
