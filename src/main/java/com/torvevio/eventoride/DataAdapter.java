@@ -58,9 +58,10 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
 	@Override
 	public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-		viewHolder.img_category.setBackgroundResource(R.drawable.circle_bg);
+		boolean selected = categories.get(position).isSelected();
+		viewHolder.img_category.setBackgroundResource(selected ? R.drawable.circle_bg_h : R.drawable.circle_bg);
 		viewHolder.img_category.setImageDrawable(context.getResources()
-				.getDrawable(categories.get(position).drawableId));
+				.getDrawable(selected ? categories.get(position).drawableIdH : categories.get(position).drawableId));
 		viewHolder.txt_category.setText(categories.get(position).name);
 
 		viewHolder.img_category.setOnClickListener(new View.OnClickListener() {

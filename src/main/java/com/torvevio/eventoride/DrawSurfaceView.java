@@ -126,8 +126,9 @@ public class DrawSurfaceView extends View {
         ar_photography = getBitmapFromVectorDrawable(ctx, R.drawable.ar_photography);
         ar_wellness = getBitmapFromVectorDrawable(ctx, R.drawable.ar_wellness);
 
-        // idBitmaps is static, so each view built through a constructor that calls arBitmaps
-        // appends this whole set again. Entries are scanned in insertion order.
+        // idBitmaps is static, so it is refilled, not appended to, by each view built through a
+        // constructor that calls arBitmaps. Entries are scanned in insertion order.
+        idBitmaps.clear();
         idBitmaps.add(new SB("1", ar_business, "#EC575D"));
         idBitmaps.add(new SB("26", ar_comedy, "#3FB6AF"));
         idBitmaps.add(new SB("2", ar_concerts, "#FFA000"));
@@ -274,6 +275,9 @@ public class DrawSurfaceView extends View {
                         // fromHtml resolves markup and entities in the name. Only the plain text
                         // is drawn.
                         Spanned text = Html.fromHtml(s);
+                        // Only an event whose card is drawn below gets a touch target.
+                        boolean drawn = u.label.equalsIgnoreCase("Today") || u.label.equalsIgnoreCase("Tomorrow")
+                                || (u.label.equalsIgnoreCase("This Week") && (!EventFragmentActivity.showingAll || temp_count < 12));
                         // Within 10 km an event gets a full 450x120 card with name, distance and
                         // label. Farther events get only the 90x120 icon strip.
                         if((float) distance/1000 < 10){
@@ -392,13 +396,15 @@ public class DrawSurfaceView extends View {
                             }
                         }
                         // The stored corner is shifted 40 px into the card, and onTouchEvent tests
-                        // a 300x90 box from there. A Position is recorded for every event inside
-                        // the radius, whether or not a card was drawn above.
+                        // a 300x90 box from there. A Position is recorded only for an event whose
+                        // card was drawn above.
                         Position position = new Position(u.latitude, u.longitude, u.x + 40, temp_y + 40,
                                 u.event_name, u.start_time_display, u.address, u.thumb_url, u.label,
                                 u.description, u.event_id);
 
-                        positions.add(position);
+                        if (drawn) {
+                            positions.add(position);
+                        }
                     }
                 }
             }
@@ -410,9 +416,9 @@ public class DrawSurfaceView extends View {
     private Bitmap getSuitableBitmap(Point u){
         Bitmap bitmap = null;
         for (SB idBitmap : idBitmaps){
-            // contains() is a substring test on event_categories, so id "1" also matches inside
-            // "15" or "21". The loop never breaks, so the last matching entry in idBitmaps order
-            // wins. With no match it falls back to the default icon.
+            // event_categories is a Set, so contains() matches whole ids: "1" does not match "15".
+            // The loop never breaks, so for an event in several categories the last matching
+            // entry in idBitmaps order wins. With no match it falls back to the default icon.
             if(u.event_categories.contains(idBitmap.id)){
                 bitmap = idBitmap.bitmap;
             }
@@ -426,7 +432,7 @@ public class DrawSurfaceView extends View {
     private Paint getSuitablePaint(Point u){
         Paint paint_logo_bg = null;
         for (SB idBitmap : idBitmaps){
-            // Uses the same substring match and last-match-wins rule as getSuitableBitmap, so an
+            // Uses the same whole-id match and last-match-wins rule as getSuitableBitmap, so an
             // event's colour and icon come from the same SB entry. With no match the colour falls
             // back to #2797ff.
             if(u.event_categories.contains(idBitmap.id)){

@@ -114,6 +114,7 @@ import java.util.ArrayList;
 		ar_wellness  = getBitmapFromVectorDrawable(context, R.drawable.ar_wellness);
 		
 		// Category id -> icon and background colour
+		idBitmaps.clear();
 		idBitmaps.add(new SB("1", ar_business, "#EC575D"));
 		idBitmaps.add(new SB("26", ar_comedy, "#3FB6AF"));
 		idBitmaps.add(new SB("2", ar_concerts, "#FFA000"));
@@ -145,8 +146,8 @@ import java.util.ArrayList;
 		
 	}
 
-	// Static, so each construction appends another full set of entries. The lookups below keep the
-	// last match, so they return the most recently built view's bitmaps.
+	// Static, so each construction refills it with its own entries, and the lookups below return
+	// the most recently built view's bitmaps.
 	public static ArrayList<SB> idBitmaps = new ArrayList<SB>();
 	
 	@Override protected void onDraw(Canvas canvas) {
@@ -257,6 +258,9 @@ import java.util.ArrayList;
 						}
 						// Interprets markup in the name, and toString() below keeps only its text.
 						Spanned content = Html.fromHtml(s);
+						// Only a marker that is drawn below gets a hit box.
+						boolean drawn = u.label.equalsIgnoreCase("Today") || u.label.equalsIgnoreCase("Tomorrow")
+								|| (u.label.equalsIgnoreCase("This Week") && (!EventFragmentActivity.showingAll || temp_count < 10));
 		                
 						// Icon with details
 						if (((float) distance / 1000) < 10) {
@@ -386,7 +390,9 @@ import java.util.ArrayList;
 						// The +40 shifts are matched by the 300×90 hit box in onTouchEvent.
 						Position position = new Position(u.latitude, u.longitude, u.x + 40 , 40 + temp_y, u.event_name, u.start_time_display, u.address,u.thumb_url, u.label,u.description, u.event_id);
 						
-						positions.add(position);
+						if (drawn) {
+							positions.add(position);
+						}
 						
 					}
 					

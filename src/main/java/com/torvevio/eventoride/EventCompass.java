@@ -201,6 +201,10 @@ public class EventCompass extends AppCompatActivity
             menu_list.setVisibility(View.GONE);
             menu_ar.setVisibility(View.VISIBLE);
         }
+        //ads
+        ads_layout = (RelativeLayout) findViewById(R.id.ads_layout);
+        adsTitle = (TextView) ads_layout.findViewById(R.id.adsTitle);
+        ads_layout.setOnClickListener(this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Either location permission is enough. With no last known network fix, updates are
         // requested with no minimum interval and a 1000 m minimum distance. Latitude and longitude
@@ -214,10 +218,6 @@ public class EventCompass extends AppCompatActivity
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             }
-            //ads
-            ads_layout = (RelativeLayout) findViewById(R.id.ads_layout);
-            adsTitle = (TextView) ads_layout.findViewById(R.id.adsTitle);
-            ads_layout.setOnClickListener(this);
             Ads.getInstance(this);
             // Ads are fetched once, using the coordinates known at this moment turned into
             // strings, e.g. "0.0" when no fix exists yet. Nothing in this block runs when neither
@@ -289,7 +289,7 @@ public class EventCompass extends AppCompatActivity
 
     /**
      * Remembers the orientation for onAdChange. Landscape hides the radius slider and closes a
-     * visible ad; portrait brings the slider back.
+     * visible ad; portrait brings the slider back over the AR view.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -301,7 +301,7 @@ public class EventCompass extends AppCompatActivity
             if(isAdShown){
                 closeAds(ads_layout);
             }
-        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && arView.getVisibility() == View.VISIBLE) {
             seekbar.setVisibility(View.VISIBLE);
         }
 
@@ -346,6 +346,12 @@ public class EventCompass extends AppCompatActivity
     protected  void onStop() {
         mSensorManager.unregisterListener(this);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
 
@@ -1056,7 +1062,7 @@ public class EventCompass extends AppCompatActivity
                     // country on separate lines.
                     if(TextUtils.isEmpty(address) || address.contentEquals("null")){
                         address = street + "\n" + city + "\n" + state + " " + country;
-                        if(TextUtils.isEmpty(address) || address.contentEquals("null")){
+                        if(address.replace("null", "").trim().isEmpty()){
                             address = location;
                         }
                     }

@@ -100,8 +100,9 @@ public class EventFragmentActivity extends AppCompatActivity implements View.OnC
         magnetometer = mSensorManager.getDefaultSensor(
                 Sensor.TYPE_MAGNETIC_FIELD);
 
-        // Without both sensors the AR view is unusable, so start with the list
-        if (findViewById(R.id.fragment_container) != null) {
+        // Without both sensors the AR view is unusable, so start with the list. A recreated
+        // activity gets its fragment back from the fragment manager.
+        if (savedInstanceState == null && findViewById(R.id.fragment_container) != null) {
             Fragment firstFragment = new ArFragment();
             Fragment listFragment = new ListFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

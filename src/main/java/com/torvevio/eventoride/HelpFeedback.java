@@ -157,7 +157,7 @@ public class HelpFeedback extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.d("Result",result);
+            Log.d("Result", "" + result);
             pDialog.dismiss();
             if (result != null) {
 
@@ -176,6 +176,7 @@ public class HelpFeedback extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.getMessage();
+                    Toast.makeText(HelpFeedback.this, "An error occurred, please try again later.", Toast.LENGTH_SHORT).show();
                     finish();
                 }
 

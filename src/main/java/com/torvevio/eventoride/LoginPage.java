@@ -357,6 +357,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(LoginPage.this, "An error occurred, please try again later.", Toast.LENGTH_SHORT).show();
             }
             pDialog.dismiss();
         }

@@ -42,12 +42,14 @@ import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -88,6 +90,8 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
     private Animation animBlink, animFadeIn;
 
     private GoogleApiClient googleApiClient;
+    /** Set once noLocation has started a lookup, so a second call does not start another. */
+    private boolean locating;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,6 +212,18 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
         locationManager.removeUpdates(this);
     }
 
+    /** Stops location updates that no fix ended and lets go of the settings client. */
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
 
@@ -271,6 +287,9 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
 
     // Returns true when the location lookup could not be started here
     public boolean noLocation() {
+        if (locating) {
+            return true;
+        }
         boolean skipped = false;
         s_text.setText("Getting your current location...");
         s_building.setVisibility(View.VISIBLE);
@@ -280,6 +299,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
         // With GPS off, the location settings dialog is requested and the lookup continues from
         // onActivityResult.
         if (!isGPSEnabled) {
+            locating = true;
             enableLoc();
             skipped = true;
         } else {
@@ -288,6 +308,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                 // return value reports that.
                 return true;
             }
+            locating = true;
             // This path runs only when the GPS provider is enabled, but the fix itself is read
             // from the network provider.
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -502,7 +523,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                         // This fallback pattern reads a weekday, month name, day, year and 12-hour
                         // time with AM/PM. If it fails too, displayDate stays empty and the filter
                         // below leaves the event out.
-                        format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa");
+                        format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
                         try {
                             Date date = format.parse(dtStart);
                             Date date_today = new Date();
@@ -557,7 +578,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                     // The literal text "null" counts as missing, the same as an empty string.
                     if (TextUtils.isEmpty(full_address) || full_address.contentEquals("null")) {
                         full_address = street + "\n" + city + "\n" + state + " " + country;
-                        if (TextUtils.isEmpty(full_address) || full_address.contentEquals("null")) {
+                        if (full_address.replace("null", "").trim().isEmpty()) {
                             full_address = location;
                         }
                     }
@@ -766,20 +787,27 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
 
     private void sortByDate() {
         // Orders props by start time, earliest first. start_time_display is parsed with the
-        // primary pattern used in onPostExecute.
+        // primary pattern used in onPostExecute, or else with its fallback pattern.
         Collections.sort(DrawSurfaceView.props, new Comparator<Point>() {
 
             @Override
             public int compare(Point lhs, Point rhs) {
 
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+                DateFormat fallback = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
                 Date result1 = null;
                 Date result2 = null;
                 String dtStart1 = lhs.start_time_display.trim();
                 String dtStart2 = rhs.start_time_display.trim();
                 try {
-                    result1 = df.parse(dtStart1);
-                    result2 = df.parse(dtStart2);
+                    result1 = df.parse(dtStart1, new ParsePosition(0));
+                    result2 = df.parse(dtStart2, new ParsePosition(0));
+                    if (result1 == null) {
+                        result1 = fallback.parse(dtStart1);
+                    }
+                    if (result2 == null) {
+                        result2 = fallback.parse(dtStart2);
+                    }
                 } catch (Exception e) {
                 }
                 return result1.compareTo(result2);

@@ -132,6 +132,12 @@ public class EventCompassTest extends AppHarness {
         assertEquals(clicks, backend.clicks("1") + backend.clicks("2") + backend.clicks("3"));
     }
 
+    @Test
+    public void withoutLocationPermissionItPausesAndClosesCleanly() {
+        addSensors();
+        Robolectric.buildActivity(EventCompass.class).setup().pause().stop().destroy();
+    }
+
     private static int chips(CollectionPicker picker) {
         int chips = 0;
         for (int row = 0; row < picker.getChildCount(); row++) {

@@ -1,13 +1,16 @@
 package com.torvevio.eventoride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvevio.eventoride.Event.AddEventActivity;
 import com.torvevio.eventoride.Event.AddressActivity;
 import com.torvevio.eventoride.Event.EventListAdapter;
@@ -19,6 +22,7 @@ import com.torvevio.eventoride.Utilities.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,6 +74,8 @@ public class EventListsTest extends AppHarness {
         waitUntil("the featured events", () -> list.getAdapter().getItemCount() > 0);
 
         assertEquals(List.of("Featured near / " + monthDay(2)), rows(list));
+        List<Point> shown = ReflectionHelpers.getField(list.getAdapter(), "data");
+        assertEquals("Upcoming", shown.get(0).getLabel());
         list.getChildAt(0).performClick();
         Intent details = nextStarted(featured);
         assertEquals(AddressActivity.class.getName(), details.getComponent().getClassName());
@@ -105,11 +111,13 @@ public class EventListsTest extends AppHarness {
     }
 
     @Test
-    public void everyEventListShowsBothStartFormatsAsMonthAndDay() {
+    public void everyEventListShowsTheThumbnailAndEachStartAsMonthAndDayOrAsGiven() {
         EventFragmentActivity activity = Robolectric.buildActivity(EventFragmentActivity.class).setup().get();
         ArrayList<Point> points = new ArrayList<>();
-        for (String start : new String[]{"2017-09-02 10:00:00 UTC", "Sat Sep 2 2017 10:00 AM"}) {
-            points.add(new Point(0, 0, "Event", start, "", "", "Today", "", null, "1"));
+        String image = "http://127.0.0.1:9/event.png";
+        String[] starts = {"2017-09-02 10:00:00 UTC", "Sat Sep 2 2017 10:00 AM", "TBA"}, shown = {"Sep 02", "Sep 02", "TBA"};
+        for (String start : starts) {
+            points.add(new Point(0, 0, "Event", start, "", image, "Today", "A talk", null, "1"));
         }
         List<RecyclerView.Adapter> adapters = List.of(new EventListAdapter(activity, points),
                 new FeaturedEventsAdapter(activity, points), new MyEventsAdapter(activity, points));
@@ -118,7 +126,8 @@ public class EventListsTest extends AppHarness {
                 RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
                 adapter.onBindViewHolder(holder, i);
                 TextView time = holder.itemView.findViewById(R.id.txt_event_time);
-                assertEquals(adapter.getClass().getSimpleName(), "Sep 02", time.getText().toString());
+                assertEquals(adapter.getClass().getSimpleName(), shown[i], time.getText().toString());
+                assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) holder.itemView.findViewById(R.id.img_event)).startsWith(image + "_"));
             }
         }
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.torvevio.eventoride.Event.MyEventsActivity;
 import com.torvevio.eventoride.Utilities.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +78,30 @@ public class MainScreenTest extends AppHarness {
         assertEquals(AddressActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("Near comedy", details.getStringExtra("title"));
         assertEquals(lat, details.getDoubleExtra("clat", 0), 1e-9);
+    }
+
+    @Test
+    public void withTwelveCardsShownTheWeeksOthersAreNeitherDrawnNorTappable() {
+        for (int i = 0; i < 13; i++) {
+            postEvent("Week " + i, day(4, "10:00"), lat, lng, 1, "26", false, "");
+        }
+        addSensors();
+        EventFragmentActivity main = openMainScreen();
+        EventFragmentActivity.showingAll = true;
+        assertEquals(12, drawnEvents(main).size());
+    }
+
+    @Test
+    public void recreatingTheMainScreenKeepsOneFragmentAndOneIconSet() {
+        addSensors();
+        ActivityController<EventFragmentActivity> controller = Robolectric.buildActivity(EventFragmentActivity.class).setup();
+        controller.recreate();
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += fragment.getId() == R.id.fragment_container ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertEquals(18, DrawSurfaceView.idBitmaps.size());
     }
 
     @Test
@@ -151,6 +178,9 @@ public class MainScreenTest extends AppHarness {
         ImageView comedy = (ImageView) tile(main, "Comedy");
         comedy.performClick();
         assertEquals(List.of("Near comedy", "Week comedy"), names(DrawSurfaceView.props));
+        grid.getAdapter().notifyDataSetChanged();
+        idle(100);
+        comedy = (ImageView) tile(main, "Comedy");
         assertEquals(R.drawable.circle_bg_h, shadowOf(comedy.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.comedy_select, shadowOf(comedy.getDrawable()).getCreatedFromResId());
 

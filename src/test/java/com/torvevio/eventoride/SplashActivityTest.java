@@ -2,6 +2,7 @@ package com.torvevio.eventoride;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,18 @@ public class SplashActivityTest extends AppHarness {
         assertEquals(5, asked.length);
         splash.onRequestPermissionsResult(100, asked, answers);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void grantingLocationWhenAskedOpensTheMainScreenOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        grantLocation();
+        networkFix(lat, lng);
+        splash.onRequestPermissionsResult(100, asked, new int[asked.length]);
+        nextStarted(splash);
+        idle(20000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private Intent locationSettingsAsked(SplashActivity splash) {

@@ -19,6 +19,7 @@ import com.torvevio.eventoride.Utilities.FlurryConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Details of one event as its caller sends them in the extras, with the distance from the user's
@@ -72,7 +73,7 @@ public class AddressActivity extends AppCompatActivity {
         String[] patterns = {"yyyy-MM-dd HH:mm:ss z", "EEE MMM d yyyy hh:mm aaa"};
         for (String pattern : patterns) {
             try {
-                Date parsed = new SimpleDateFormat(pattern).parse(start.trim());
+                Date parsed = new SimpleDateFormat(pattern, Locale.ENGLISH).parse(start.trim());
                 return new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a").format(parsed);
             } catch (Exception e) {
                 // try the next pattern

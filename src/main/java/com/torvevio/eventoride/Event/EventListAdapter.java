@@ -21,6 +21,7 @@ import com.torvevio.eventoride.R;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Binds each Point in the list to an event card; tapping a card opens AddressActivity for that
@@ -128,7 +129,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.MyVi
             e2.printStackTrace();
 
             // Fall back to the alternate date format, then to the raw text
-            SimpleDateFormat format1 = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa");
+            SimpleDateFormat format1 = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
 
             // Matches text like "Sat Sep 2 2017 10:00 AM", which is also shown as "Sep 02".
             try {
@@ -137,9 +138,9 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.MyVi
                 datetime = dateformat.format(date);
             } catch (Exception e3) {
 
-                // Last resort is the first ten characters with every "at" removed. Text shorter
-                // than ten characters throws here.
-                datetime = resultp.start_time_display.substring(0, 10).replace("at", "").trim();
+                // Last resort is the first ten characters (or all of shorter text) with every
+                // "at" removed.
+                datetime = resultp.start_time_display.substring(0, Math.min(10, resultp.start_time_display.length())).replace("at", "").trim();
             }
 
         }

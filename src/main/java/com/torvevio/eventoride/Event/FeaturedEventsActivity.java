@@ -44,6 +44,7 @@ import com.torvevio.eventoride.Utilities.SessionManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -146,10 +147,21 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
     @Override
     protected void onPause() {
         super.onPause();
+        // Let go of the shared Ads until onResume takes it again.
+        Ads.getInstance(this).adsListener = null;
 
         // Hiding the banner on pause also resets isAdShown, so the first onAdChange after
         // returning slides it in again.
         closeAds(ads_layout);
+    }
+
+    /** A fetch that ends after this finds its dialog already dismissed, with no window to leave. */
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -317,8 +329,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
 
 
                         // Status is "Today" when the start falls on the current date and
-                        // "Upcoming" when the current time is after the start day. Otherwise it
-                        // stays empty.
+                        // "Upcoming" when the start day is still ahead. Otherwise it stays empty.
                         SimpleDateFormat format = null;//2017-09-02 10:00:00 IST
                         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
 
@@ -342,7 +353,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
                                 status = "Today";
                             } else {
                                 Date today1 = new Date();
-                                if (today1.after(strDate)) {
+                                if (today1.before(strDate)) {
                                     status = "Upcoming";
                                 }
                             }
@@ -350,7 +361,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
                             // Same check for starts like "Sat Sep 2 2017 10:00 AM". If both
                             // formats fail, the status stays empty.
                             try {
-                                format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa");
+                                format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
                                 Date strDate = format.parse(start_time_display);
                                 Date today = new Date();
 
@@ -367,7 +378,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
                                     status = "Today";
                                 } else {
                                     Date today1 = new Date();
-                                    if (today1.after(strDate)) {
+                                    if (today1.before(strDate)) {
                                         status = "Upcoming";
                                     }
                                 }
@@ -410,7 +421,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
                         if (TextUtils.isEmpty(address) || address.contentEquals("null")) {
                             address = street + "\n" + city + "\n" + state + " " + country;
 
-                            if (TextUtils.isEmpty(address) || address.contentEquals("null")) {
+                            if (address.replace("null", "").trim().isEmpty()) {
                                 address = location;
                             }
                         }
@@ -456,6 +467,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
             } catch (Exception e) {
 
                 pDialog.dismiss();
+                adapter.notifyDataSetChanged();
 
                 e.printStackTrace();
             }

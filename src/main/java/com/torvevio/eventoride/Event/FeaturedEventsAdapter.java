@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Binds featured events to cards; tapping a card opens AddressActivity with the event and the
@@ -130,7 +131,7 @@ public class FeaturedEventsAdapter extends RecyclerView.Adapter<FeaturedEventsAd
 
 
             // Fall back to the alternate date format, then to the raw text
-            format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa");
+            format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
 
             // Matches "Sat Sep 2 2017 10:00 AM", which is also shown as "Sep 02".
             try {
@@ -139,9 +140,9 @@ public class FeaturedEventsAdapter extends RecyclerView.Adapter<FeaturedEventsAd
                 datetime = dateformat.format(date);
             } catch (Exception e3) {
 
-                // Last resort is the first ten characters with every "at" removed. Shorter text
-                // throws here.
-                datetime = resultp.start_time_display.substring(0, 10).replace("at", "").trim();
+                // Last resort is the first ten characters (or all of shorter text) with every
+                // "at" removed.
+                datetime = resultp.start_time_display.substring(0, Math.min(10, resultp.start_time_display.length())).replace("at", "").trim();
             }
 
         }

@@ -32,6 +32,8 @@ public class LocationAddress {
 			public void run() {
 				Geocoder geocoder = new Geocoder(context,Locale.getDefault());
 			    String result = "";
+			    // Each call keeps its own bundle, so overlapping calls never send each other's data.
+			    Bundle bundle = null;
 				try {
 					// Asks for at most one match, so only list.get(0) is ever read.
 					List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
@@ -62,17 +64,17 @@ public class LocationAddress {
 					if(TextUtils.isEmpty(result)){
 						
 					}
+					result = null;
 				} catch(Exception e){
-					
+					result = null;
 				}
 				finally{
 					// Runs after success, IOException or any other exception, so the handler
 					// always gets exactly one message per call. If getFromLocation threw, bundle
-					// still holds the previous call's data, or null on the first call.
+					// is still null.
 					Message message = Message.obtain();
 					message.setTarget(handler);
-					// result starts as "" and is only ever set to another string, so this branch
-					// always sends what = 1.
+					// result is set to null only when the lookup threw, which sends what = 0.
 					if(result != null){
 						message.what = 1;
 						message.setData(bundle);

@@ -43,6 +43,7 @@ import com.torvevio.eventoride.Utilities.SessionManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -126,8 +127,19 @@ public class MyEventsActivity extends AppCompatActivity implements AdsListener {
     @Override
     protected void onPause() {
         super.onPause();
+        // Let go of the shared Ads until onResume takes it again.
+        Ads.getInstance(this).adsListener = null;
         // Hiding the ad on pause resets isAdShown, so the next onAdChange animates it in again.
         closeAds(ads_layout);
+    }
+
+    /** A fetch that ends after this finds its dialog already dismissed, with no window to leave. */
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -308,7 +320,7 @@ public class MyEventsActivity extends AppCompatActivity implements AdsListener {
                                 tag = "Upcoming";
                             }
                         } catch (Exception e) {
-                            dateFormat = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa");
+                            dateFormat = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
                             try {
                                 Date date = dateFormat.parse(start_time_display);
 
@@ -352,7 +364,7 @@ public class MyEventsActivity extends AppCompatActivity implements AdsListener {
                         // way.
                         if (TextUtils.isEmpty(address) || address.contentEquals("null")) {
                             address = street + "\n" + city + "\n" + state + " " + country;
-                            if (TextUtils.isEmpty(address) || address.contentEquals("null")) {
+                            if (address.replace("null", "").trim().isEmpty()) {
                                 address = location;
                             }
                         }

@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 @SuppressLint("ViewHolder")
 public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.MyViewHolder> {
@@ -78,15 +79,15 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.MyView
             SimpleDateFormat dateformat = new SimpleDateFormat("MMM dd");
             datetime = dateformat.format(date);
         } catch (ParseException e) {
-            format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa");
+            format = new SimpleDateFormat("EEE MMM d yyyy hh:mm aaa", Locale.ENGLISH);
             try {
                 Date date = format.parse(dtStart);
                 SimpleDateFormat dateformat = new SimpleDateFormat("MMM dd");
                 datetime = dateformat.format(date);
             } catch (Exception e1) {
-                // Last fallback: the first ten characters with every "at" removed, e.g. a leading
-                // "Sat" becomes "S". Text shorter than ten characters makes substring throw.
-                datetime = resultp.start_time_display.substring(0, 10).replace("at", "").trim();
+                // Last fallback: the first ten characters (or all of shorter text) with every
+                // "at" removed, e.g. a leading "Sat" becomes "S".
+                datetime = resultp.start_time_display.substring(0, Math.min(10, resultp.start_time_display.length())).replace("at", "").trim();
             }
         }
 

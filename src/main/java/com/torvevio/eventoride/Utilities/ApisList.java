@@ -2,13 +2,13 @@ package com.torvevio.eventoride.Utilities;
 
 /**
  * Endpoints are built once, when this interface is first used, from two host settings: the
- * system properties com.torvevio.eventoride.baseURL and com.torvevio.eventoride.devURL, each
- * defaulting to the host below. The ad endpoints use devURL, not baseURL.
+ * system properties com.torvevio.eventoride.baseURL and com.torvevio.eventoride.devURL. baseURL
+ * defaults to the host below and devURL to baseURL. The ad endpoints use devURL.
  */
 public interface ApisList {
 
     String baseURL = System.getProperty("com.torvevio.eventoride.baseURL", "https://backend.example");
-    String devURL = System.getProperty("com.torvevio.eventoride.devURL", "http://192.168.1.139:81/backend/public");
+    String devURL = System.getProperty("com.torvevio.eventoride.devURL", baseURL);
     String loginApi = baseURL + "/api/users";
     String eventsApi = baseURL + "/api/events-by-place";
     String categoriesApi = baseURL + "/api/categories";
