@@ -19,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LocationAddress {
-	Bundle bundle;
 	private final String TAG = "LocationAddress";
 
 	public void getAddressFromLocation(final double latitude, final double longitude, 
