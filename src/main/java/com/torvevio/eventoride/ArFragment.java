@@ -172,7 +172,7 @@ public class ArFragment extends Fragment implements SensorEventListener,
         // to 50 get a label and tick; 0 and 55 stay blank.
         for (int i = 0; i <= seekbarmax; i++) {
             canvas.save();
-            if (i != 0 && i<55) {
+            if (i != 0 && i < seekbarmax) {
                 if (i % 5 == 0) {
                     // The label is rotated 90 degrees about its own anchor so it reads vertically.
                     // The restore comes before the tick so the line is drawn unrotated along the

@@ -575,7 +575,7 @@ public class DrawSurfaceView extends View {
         Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableId);
         // Below API 21 the drawable is wrapped and mutated so changes to it don't affect other
         // users of the same resource.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             drawable = (DrawableCompat.wrap(drawable)).mutate();
         }
 

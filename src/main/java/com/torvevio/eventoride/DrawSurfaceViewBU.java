@@ -511,7 +511,7 @@ import java.util.ArrayList;
 	public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
 	    Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, drawableId);
 
-	    if (Build.VERSION.SDK_INT < 21) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 	        // mutate() keeps changes to this drawable from reaching other users of the same
 	        // resource.
 	        drawable = (DrawableCompat.wrap(drawable)).mutate();

@@ -211,9 +211,9 @@ public class EventCompass extends AppCompatActivity
         // keep whatever the static fields already hold, which is 0.0 on first start.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            location = locationManager.getLastKnownLocation("network");
+            location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location == null) {
-                locationManager.requestLocationUpdates("network", 0, 1000, this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1000, this);
             } else {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -740,7 +740,7 @@ public class EventCompass extends AppCompatActivity
         for (int i = 0; i <= seekbarmax; i++) {
             canvas.save();
             // Units 0 and 55 get no mark, so ticks and labels appear only at 5, 10 … 50.
-            if (i != 0 && i < 55) {
+            if (i != 0 && i < seekbarmax) {
                 if (i % 5 == 0) {
                     // Rotating about the text origin makes each number run vertically above its
                     // tick, which spans y 140 to 180 of the 180 px bitmap.

@@ -1,5 +1,6 @@
 package com.torvevio.eventoride;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import com.facebook.login.widget.LoginButton;
 import com.flurry.android.FlurryAgent;
 import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
+import com.torvevio.eventoride.Utilities.FlurryConstants;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
 
@@ -56,10 +58,10 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
     int requestFrom = 0;
 
     private String[] PERMISSIONS = {
-            "android.permission.GET_ACCOUNTS",
-            "android.permission.CAMERA",
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"};
+            Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +85,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
         txt_cancel.setOnClickListener(this);
 
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             facebookInitiation();
         }
     }
@@ -230,10 +232,10 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
      * declared in the implementing activity
      */
     public void requestForPermissions(Activity activity) {
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS");
-        int hasCamera = ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA");
-        int ACCESS_FINE_LOCATION = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
-        int ACCESS_COARSE_LOCATION = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
+        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+        int hasCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int ACCESS_FINE_LOCATION = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int ACCESS_COARSE_LOCATION = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED ||
                 hasCamera != PackageManager.PERMISSION_GRANTED ||
@@ -265,7 +267,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                 } else {
                     // denied, ask again
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        requestPermissions(new String[]{"android.permission.GET_ACCOUNTS"}, 100);
+                        requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 100);
                     }
                 }
                 break;
@@ -336,7 +338,7 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
                     Map<String, String> logDetails = new HashMap<String, String>();
                     logDetails.put("email", email);
                     logDetails.put("userid", user_id);
-                    FlurryAgent.logEvent("Login_Event", logDetails);
+                    FlurryAgent.logEvent(FlurryConstants.LOGIN_EVENT, logDetails);
 
                     if (requestFrom != 1) {
                         setResult(RESULT_OK);

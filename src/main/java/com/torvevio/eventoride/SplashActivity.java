@@ -317,7 +317,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
                 // distance) and continues in onLocationChanged.
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER,
-                        1 * x, 0, this);
+                        x, 0, this);
             } else {
                 EventCompass.latitude = location.getLatitude();
                 EventCompass.longitude = location.getLongitude();
@@ -652,7 +652,7 @@ public class SplashActivity extends AppCompatActivity implements LocationListene
             // The settings check asks for high accuracy with a 5000 ms interval and a 1000 ms
             // fastest interval.
             locationRequest.setInterval(50 * x);
-            locationRequest.setFastestInterval(1 * 10 * x);
+            locationRequest.setFastestInterval(10 * x);
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest);
             // setAlwaysShow asks Play services to show the enable-location dialog whenever the

@@ -38,6 +38,7 @@ import com.torvevio.eventoride.Utilities.Ads.AdsListener;
 import com.torvevio.eventoride.Utilities.Ads.AdsPojo;
 import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
+import com.torvevio.eventoride.Utilities.FlurryConstants;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
 
@@ -86,7 +87,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FlurryAgent.logEvent("Featured_Events_View");
+        FlurryAgent.logEvent(FlurryConstants.FEATURED_EVENTS);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.featured_events_recyclerView);

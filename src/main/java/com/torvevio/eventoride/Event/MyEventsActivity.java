@@ -37,6 +37,7 @@ import com.torvevio.eventoride.Utilities.Ads.AdsListener;
 import com.torvevio.eventoride.Utilities.Ads.AdsPojo;
 import com.torvevio.eventoride.Utilities.ApisList;
 import com.torvevio.eventoride.Utilities.CommonUtilities;
+import com.torvevio.eventoride.Utilities.FlurryConstants;
 import com.torvevio.eventoride.Utilities.Network.CommonPostData;
 import com.torvevio.eventoride.Utilities.SessionManager;
 
@@ -76,7 +77,7 @@ public class MyEventsActivity extends AppCompatActivity implements AdsListener {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        FlurryAgent.logEvent("My_Events_View");
+        FlurryAgent.logEvent(FlurryConstants.MY_EVENTS);
         recyclerView = (RecyclerView) findViewById(R.id.myevents_recyclerView);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(MyEventsActivity.this);

@@ -22,10 +22,7 @@ public class SessionManager {
     public static final String KEY_NAME = "name";
     public static final String KEY_ID = "user_id";
     private static final String IS_LOGIN = "IsLogged";
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     Context _context;
     /**
      * One editor is shared by all writers, and each write method commits through it.
