@@ -40,13 +40,13 @@ public class ArFragment extends Fragment implements SensorEventListener,
 
     private SensorManager mSensorManager;
 
-    public static Sensor orientatiion, accelerometer, magnetometer;
+    public static Sensor orientationSensor, accelerometer, magnetometer;
 
     /**
      * Each reading array stays null until its sensor first reports. The offset is only computed
      * once all three are non-null.
      */
-    public static float[] mOrientatiion = null;
+    public static float[] mOrientation = null;
 
     public static float[] mAccelerometer = null;
 
@@ -69,7 +69,7 @@ public class ArFragment extends Fragment implements SensorEventListener,
         mSensorManager = (SensorManager) getActivity()
                 .getSystemService(Context.SENSOR_SERVICE);
 
-        orientatiion = mSensorManager
+        orientationSensor = mSensorManager
                 .getDefaultSensor(Sensor.TYPE_ORIENTATION);
         accelerometer = mSensorManager
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -94,7 +94,7 @@ public class ArFragment extends Fragment implements SensorEventListener,
         super.onResume();
         // Listening starts in onResume and stops in onPause, so no sensor events arrive while the
         // fragment is paused.
-        mSensorManager.registerListener(this, orientatiion,
+        mSensorManager.registerListener(this, orientationSensor,
                 SensorManager.SENSOR_DELAY_GAME);
         mSensorManager.registerListener(this, accelerometer,
                 SensorManager.SENSOR_DELAY_GAME);
@@ -107,7 +107,7 @@ public class ArFragment extends Fragment implements SensorEventListener,
 
     public void onPause() {
         super.onPause();
-        mSensorManager.unregisterListener(this, orientatiion);
+        mSensorManager.unregisterListener(this, orientationSensor);
         mSensorManager.unregisterListener(this, accelerometer);
         mSensorManager.unregisterListener(this, magnetometer);
 
@@ -256,13 +256,13 @@ public class ArFragment extends Fragment implements SensorEventListener,
     public void onSensorChanged(SensorEvent event) {
 
         if (event.sensor.getType() == Sensor.TYPE_ORIENTATION)
-            mOrientatiion = event.values;
+            mOrientation = event.values;
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
             mAccelerometer = event.values;
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
             mGeomagnetic = event.values;
 
-        if (mOrientatiion != null && mAccelerometer != null
+        if (mOrientation != null && mAccelerometer != null
                 && mGeomagnetic != null) {
 
             float R[] = new float[9];
@@ -292,7 +292,7 @@ public class ArFragment extends Fragment implements SensorEventListener,
                     // the one computed from the rotation matrix.
                     int offset = 0;
                     if (mDrawView != null) {
-                        mDrawView.setOffset((float) (offset + mOrientatiion[0]));
+                        mDrawView.setOffset((float) (offset + mOrientation[0]));
                         mDrawView.invalidate();
                     }
 

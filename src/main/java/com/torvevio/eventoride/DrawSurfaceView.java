@@ -32,7 +32,7 @@ public class DrawSurfaceView extends View {
     // These lists are static, so every instance shares them and they outlive a single view.
     public static ArrayList<Point> props = new ArrayList<Point>();
     public static ArrayList<Position> positions = new ArrayList();
-    public static ArrayList<SB> idBitmaps = new ArrayList();
+    public static ArrayList<CategoryIcon> idBitmaps = new ArrayList();
     // Built once from EventCompass's coordinates when the view is created. This class never
     // refreshes it.
     Point me = new Point(EventCompass.latitude, EventCompass.longitude,
@@ -129,25 +129,25 @@ public class DrawSurfaceView extends View {
         // idBitmaps is static, so it is refilled, not appended to, by each view built through a
         // constructor that calls arBitmaps. Entries are scanned in insertion order.
         idBitmaps.clear();
-        idBitmaps.add(new SB("1", ar_business, "#EC575D"));
-        idBitmaps.add(new SB("26", ar_comedy, "#3FB6AF"));
-        idBitmaps.add(new SB("2", ar_concerts, "#FFA000"));
-        idBitmaps.add(new SB("25", ar_cooking, "#C1A174"));
-        idBitmaps.add(new SB("15", ar_drinks, "#4680B1"));
-        idBitmaps.add(new SB("19", ar_fashion, "#0000FF"));
-        idBitmaps.add(new SB("16", ar_health, "#F486F4"));
-        idBitmaps.add(new SB("24", ar_photography, "#1C7600"));
-        idBitmaps.add(new SB("17", ar_wellness, "#68C3FF"));
+        idBitmaps.add(new CategoryIcon("1", ar_business, "#EC575D"));
+        idBitmaps.add(new CategoryIcon("26", ar_comedy, "#3FB6AF"));
+        idBitmaps.add(new CategoryIcon("2", ar_concerts, "#FFA000"));
+        idBitmaps.add(new CategoryIcon("25", ar_cooking, "#C1A174"));
+        idBitmaps.add(new CategoryIcon("15", ar_drinks, "#4680B1"));
+        idBitmaps.add(new CategoryIcon("19", ar_fashion, "#0000FF"));
+        idBitmaps.add(new CategoryIcon("16", ar_health, "#F486F4"));
+        idBitmaps.add(new CategoryIcon("24", ar_photography, "#1C7600"));
+        idBitmaps.add(new CategoryIcon("17", ar_wellness, "#68C3FF"));
 
-        idBitmaps.add(new SB("5", ar_comedy, "#3FB6AF"));
-        idBitmaps.add(new SB("14", ar_cooking, "#C1A174"));
-        idBitmaps.add(new SB("3", ar_drinks, "#4680B1"));
-        idBitmaps.add(new SB("31", ar_drinks, "#4680B1"));
-        idBitmaps.add(new SB("4", ar_wellness, "#4680B1"));
-        idBitmaps.add(new SB("20", ar_fashion, "#0000FF"));
-        idBitmaps.add(new SB("18", ar_photography, "#1C7600"));
-        idBitmaps.add(new SB("9", ar_photography, "#1C7600"));
-        idBitmaps.add(new SB("21", ar_photography, "#1C7600"));
+        idBitmaps.add(new CategoryIcon("5", ar_comedy, "#3FB6AF"));
+        idBitmaps.add(new CategoryIcon("14", ar_cooking, "#C1A174"));
+        idBitmaps.add(new CategoryIcon("3", ar_drinks, "#4680B1"));
+        idBitmaps.add(new CategoryIcon("31", ar_drinks, "#4680B1"));
+        idBitmaps.add(new CategoryIcon("4", ar_wellness, "#4680B1"));
+        idBitmaps.add(new CategoryIcon("20", ar_fashion, "#0000FF"));
+        idBitmaps.add(new CategoryIcon("18", ar_photography, "#1C7600"));
+        idBitmaps.add(new CategoryIcon("9", ar_photography, "#1C7600"));
+        idBitmaps.add(new CategoryIcon("21", ar_photography, "#1C7600"));
     }
 
     // Until the first size change, both dimensions are 0.
@@ -210,14 +210,14 @@ public class DrawSurfaceView extends View {
                         // a full turn spans four screen widths
                         double xPos_trancp = bearing * (screenWidth / 90);
 
-                        int height10 = blip.getWidth() / 2;
-                        int width10 = blip.getHeight() / 2;
+                        int blipCentreX = blip.getWidth() / 2;
+                        int blipCentreY = blip.getHeight() / 2;
                         xPos_trancp -= 200;
                         int yPos_tranp = 60;
 
                         // Shifts by half the blip's size so the blip is centred on its point.
-                        xPos -= height10;
-                        yPos += width10;
+                        xPos -= blipCentreX;
+                        yPos += blipCentreY;
                         // Farther events sit lower: 60 px plus 6 px per radar pixel of distance.
                         yPos_tranp = (int) (yPos_tranp + 6.0 * scale);
 
@@ -286,11 +286,10 @@ public class DrawSurfaceView extends View {
                                 Canvas c = new Canvas(bmp);
                                 c.drawRect(0, 0, 450, 120, paint_bg);
                                 c.drawRect(0, 0, 90, 120, getSuitablePaint(u));
-                                // Offsets that centre the icon in the 90x120 coloured strip. The
-                                // names are swapped relative to the axes they measure.
-                                int height = 90 - getSuitableBitmap(u).getWidth();
-                                int width = 120 - getSuitableBitmap(u).getHeight();
-                                c.drawBitmap(getSuitableBitmap(u), height/2, width/2, paint_logo_bg);
+                                // Offsets that centre the icon in the 90x120 coloured strip.
+                                int w = 90 - getSuitableBitmap(u).getWidth();
+                                int h = 120 - getSuitableBitmap(u).getHeight();
+                                c.drawBitmap(getSuitableBitmap(u), w/2, h/2, paint_logo_bg);
                                 c.drawText(text.toString(), 100, 30, mPaint);
                                 String dist_text = String.format("%.2f", ((float)distance/1000)) + "Km";
                                 c.drawText(dist_text, 100, 30 + mPaint.getFontSpacing(), mPaint);
@@ -307,9 +306,9 @@ public class DrawSurfaceView extends View {
                                         Canvas c = new Canvas(bmp);
                                         c.drawRect(0, 0, 450, 120, paint_bg);
                                         c.drawRect(0, 0, 90, 120, getSuitablePaint(u));
-                                        int height = 90 - getSuitableBitmap(u).getWidth();
-                                        int width = 120 - getSuitableBitmap(u).getHeight();
-                                        c.drawBitmap(getSuitableBitmap(u), height/2, width/2, paint_logo_bg);
+                                        int w = 90 - getSuitableBitmap(u).getWidth();
+                                        int h = 120 - getSuitableBitmap(u).getHeight();
+                                        c.drawBitmap(getSuitableBitmap(u), w/2, h/2, paint_logo_bg);
                                         c.drawText(text.toString(), 100, 30, mPaint);
                                         String dist_text = String.format("%.2f", ((float)distance/1000)) + "Km";
                                         c.drawText(dist_text, 100, 30 + mPaint.getFontSpacing(), mPaint);
@@ -335,9 +334,9 @@ public class DrawSurfaceView extends View {
                                             Canvas c = new Canvas(bmp);
                                             c.drawRect(0, 0, 450, 120, paint_bg);
                                             c.drawRect(0, 0, 90, 120, getSuitablePaint(u));
-                                            int height = 90 - getSuitableBitmap(u).getWidth();
-                                            int width = 120 - getSuitableBitmap(u).getHeight();
-                                            c.drawBitmap(getSuitableBitmap(u), height / 2, width / 2, paint_logo_bg);
+                                            int w = 90 - getSuitableBitmap(u).getWidth();
+                                            int h = 120 - getSuitableBitmap(u).getHeight();
+                                            c.drawBitmap(getSuitableBitmap(u), w / 2, h / 2, paint_logo_bg);
                                             c.drawText(text.toString(), 100, 30, mPaint);
                                             String dist_text = String.format("%.2f", ((float) distance / 1000)) + "Km";
                                             c.drawText(dist_text, 100, 30 + mPaint.getFontSpacing(), mPaint);
@@ -364,9 +363,9 @@ public class DrawSurfaceView extends View {
                                 Bitmap bmp = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
                                 Canvas c = new Canvas(bmp);
                                 c.drawRect(0, 0, 90, 120, getSuitablePaint(u));
-                                int height = 90 - getSuitableBitmap(u).getWidth();
-                                int width = 120 - getSuitableBitmap(u).getHeight();
-                                c.drawBitmap(getSuitableBitmap(u), height/2, width/2, paint_logo_bg);
+                                int w = 90 - getSuitableBitmap(u).getWidth();
+                                int h = 120 - getSuitableBitmap(u).getHeight();
+                                c.drawBitmap(getSuitableBitmap(u), w/2, h/2, paint_logo_bg);
                                 canvas.drawBitmap(bmp, u.x, temp_y, mPaint);
                                 temp_count++;
                             }else {
@@ -375,18 +374,18 @@ public class DrawSurfaceView extends View {
                                         Bitmap bmp = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
                                         Canvas c = new Canvas(bmp);
                                         c.drawRect(0, 0, 90, 120, getSuitablePaint(u));
-                                        int height = 90 - getSuitableBitmap(u).getWidth();
-                                        int width = 120 - getSuitableBitmap(u).getHeight();
-                                        c.drawBitmap(getSuitableBitmap(u), height/2, width/2, paint_logo_bg);
+                                        int w = 90 - getSuitableBitmap(u).getWidth();
+                                        int h = 120 - getSuitableBitmap(u).getHeight();
+                                        c.drawBitmap(getSuitableBitmap(u), w/2, h/2, paint_logo_bg);
                                         canvas.drawBitmap(bmp, u.x, temp_y, mPaint);
                                     }else {
                                         if(temp_count < 12) {
                                             Bitmap bmp = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
                                             Canvas c = new Canvas(bmp);
                                             c.drawRect(0, 0, 90, 120, getSuitablePaint(u));
-                                            int height = 90 - getSuitableBitmap(u).getWidth();
-                                            int width = 120 - getSuitableBitmap(u).getHeight();
-                                            c.drawBitmap(getSuitableBitmap(u), height / 2, width / 2, paint_logo_bg);
+                                            int w = 90 - getSuitableBitmap(u).getWidth();
+                                            int h = 120 - getSuitableBitmap(u).getHeight();
+                                            c.drawBitmap(getSuitableBitmap(u), w / 2, h / 2, paint_logo_bg);
                                             canvas.drawBitmap(bmp, u.x, temp_y, mPaint);
                                             canvas.drawBitmap(blip, (int) xPos + xPosCentre, yPosCentre - (int) yPos, mPaint);
                                             temp_count++;
@@ -415,7 +414,7 @@ public class DrawSurfaceView extends View {
 
     private Bitmap getSuitableBitmap(Point u){
         Bitmap bitmap = null;
-        for (SB idBitmap : idBitmaps){
+        for (CategoryIcon idBitmap : idBitmaps){
             // event_categories is a Set, so contains() matches whole ids: "1" does not match "15".
             // The loop never breaks, so for an event in several categories the last matching
             // entry in idBitmaps order wins. With no match it falls back to the default icon.
@@ -431,10 +430,10 @@ public class DrawSurfaceView extends View {
 
     private Paint getSuitablePaint(Point u){
         Paint paint_logo_bg = null;
-        for (SB idBitmap : idBitmaps){
+        for (CategoryIcon idBitmap : idBitmaps){
             // Uses the same whole-id match and last-match-wins rule as getSuitableBitmap, so an
-            // event's colour and icon come from the same SB entry. With no match the colour falls
-            // back to #2797ff.
+            // event's colour and icon come from the same CategoryIcon entry. With no match the
+            // colour falls back to #2797ff.
             if(u.event_categories.contains(idBitmap.id)){
                 paint_logo_bg = new Paint();
                 paint_logo_bg.setColor(Color.parseColor(idBitmap.color));
@@ -453,12 +452,12 @@ public class DrawSurfaceView extends View {
         return paint_logo_bg;
     }
 
-    public class SB{
+    public class CategoryIcon{
         public String id;
         public Bitmap bitmap = null;
         public String color;
 
-        public SB(String id, Bitmap bitmap, String color){
+        public CategoryIcon(String id, Bitmap bitmap, String color){
             this.id = id;
             this.bitmap = bitmap;
             this.color = color;

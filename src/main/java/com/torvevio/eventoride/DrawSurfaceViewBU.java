@@ -115,25 +115,25 @@ import java.util.ArrayList;
 		
 		// Category id -> icon and background colour
 		idBitmaps.clear();
-		idBitmaps.add(new SB("1", ar_business, "#EC575D"));
-		idBitmaps.add(new SB("26", ar_comedy, "#3FB6AF"));
-		idBitmaps.add(new SB("2", ar_concerts, "#FFA000"));
-		idBitmaps.add(new SB("25", ar_cooking, "#C1A174"));
-		idBitmaps.add(new SB("15", ar_drinks, "#4680B1"));
-		idBitmaps.add(new SB("19", ar_fashion, "#0000FF"));
-		idBitmaps.add(new SB("16", ar_health, "#F486F4"));
-		idBitmaps.add(new SB("24", ar_photography, "#1C7600"));
-		idBitmaps.add(new SB("17", ar_wellness, "#68C3FF"));
+		idBitmaps.add(new CategoryIcon("1", ar_business, "#EC575D"));
+		idBitmaps.add(new CategoryIcon("26", ar_comedy, "#3FB6AF"));
+		idBitmaps.add(new CategoryIcon("2", ar_concerts, "#FFA000"));
+		idBitmaps.add(new CategoryIcon("25", ar_cooking, "#C1A174"));
+		idBitmaps.add(new CategoryIcon("15", ar_drinks, "#4680B1"));
+		idBitmaps.add(new CategoryIcon("19", ar_fashion, "#0000FF"));
+		idBitmaps.add(new CategoryIcon("16", ar_health, "#F486F4"));
+		idBitmaps.add(new CategoryIcon("24", ar_photography, "#1C7600"));
+		idBitmaps.add(new CategoryIcon("17", ar_wellness, "#68C3FF"));
 		
-		idBitmaps.add(new SB("5", ar_comedy, "#3FB6AF"));
-		idBitmaps.add(new SB("14", ar_cooking, "#C1A174"));
-		idBitmaps.add(new SB("3", ar_drinks, "#4680B1"));
-		idBitmaps.add(new SB("31", ar_drinks, "#4680B1"));
-		idBitmaps.add(new SB("4", ar_wellness, "#4680B1"));
-		idBitmaps.add(new SB("20", ar_fashion, "#0000FF"));
-		idBitmaps.add(new SB("18", ar_photography, "#1C7600"));
-		idBitmaps.add(new SB("9", ar_photography, "#1C7600"));
-		idBitmaps.add(new SB("21", ar_photography, "#1C7600"));
+		idBitmaps.add(new CategoryIcon("5", ar_comedy, "#3FB6AF"));
+		idBitmaps.add(new CategoryIcon("14", ar_cooking, "#C1A174"));
+		idBitmaps.add(new CategoryIcon("3", ar_drinks, "#4680B1"));
+		idBitmaps.add(new CategoryIcon("31", ar_drinks, "#4680B1"));
+		idBitmaps.add(new CategoryIcon("4", ar_wellness, "#4680B1"));
+		idBitmaps.add(new CategoryIcon("20", ar_fashion, "#0000FF"));
+		idBitmaps.add(new CategoryIcon("18", ar_photography, "#1C7600"));
+		idBitmaps.add(new CategoryIcon("9", ar_photography, "#1C7600"));
+		idBitmaps.add(new CategoryIcon("21", ar_photography, "#1C7600"));
 		
 	}
 	
@@ -148,7 +148,7 @@ import java.util.ArrayList;
 
 	// Static, so each construction refills it with its own entries, and the lookups below return
 	// the most recently built view's bitmaps.
-	public static ArrayList<SB> idBitmaps = new ArrayList<SB>();
+	public static ArrayList<CategoryIcon> idBitmaps = new ArrayList<CategoryIcon>();
 	
 	@Override protected void onDraw(Canvas canvas) {
 		
@@ -527,12 +527,12 @@ import java.util.ArrayList;
 	
 	// Maps a category id to its marker icon and tile colour. It is an inner class, so it needs an
 	// enclosing view instance.
-	public class SB{
+	public class CategoryIcon{
 	    public String id;
 	    public Bitmap bitmap = null;
 	    public String color;
 		
-		public SB(String id, Bitmap bitmap, String color){
+		public CategoryIcon(String id, Bitmap bitmap, String color){
 			this.id = id;
 			this.bitmap = bitmap;
 			this.color = color;
@@ -543,9 +543,9 @@ import java.util.ArrayList;
 		// Falls back to the default icon when no category matches
 	    Bitmap lm = null;
 	    // There is no break, so when several ids match, the entry added last wins.
-	    for(SB sb : idBitmaps){
-	        if(u.event_categories.contains(sb.id)){
-	        	lm = sb.bitmap;
+	    for(CategoryIcon icon : idBitmaps){
+	        if(u.event_categories.contains(icon.id)){
+	        	lm = icon.bitmap;
 	        	
 	        }
 	    }
@@ -559,10 +559,10 @@ import java.util.ArrayList;
 		// Falls back to the default colour when no category matches
 	    Paint lp = null;
 	    // Same matching as getSuitableBitmap, so the icon and the colour come from the same entry.
-	    for(SB sb : idBitmaps){
-	        if(u.event_categories.contains(sb.id)){
+	    for(CategoryIcon icon : idBitmaps){
+	        if(u.event_categories.contains(icon.id)){
 	        	lp = new Paint();
-	        	lp.setColor(Color.parseColor(sb.color));
+	        	lp.setColor(Color.parseColor(icon.color));
 	        	lp.setStyle(Paint.Style.FILL);
 	        	lp.setStrokeWidth(0);
 	        }

@@ -91,11 +91,11 @@ public class EventCompass extends AppCompatActivity
     private NavigationView navigationView;
     private DrawSurfaceView mDrawView;
     private SensorManager mSensorManager;
-    public static Sensor orientatiion; // Sensor.TYPE_ORIENTATION<-Deprecated
+    public static Sensor orientationSensor; // Sensor.TYPE_ORIENTATION<-Deprecated
     public static Sensor accelerometer;
     public static Sensor magnetometer;
     public int orientation=Configuration.ORIENTATION_PORTRAIT;
-    public static float[] mOrientatiion = null;
+    public static float[] mOrientation = null;
     public static float[] mAccelerometer = null;
     public static float[] mGeomagnetic = null;
     private RelativeLayout arView;
@@ -145,7 +145,7 @@ public class EventCompass extends AppCompatActivity
         sessionManager = new SessionManager(this);
         mDrawView = (DrawSurfaceView) findViewById(R.id.drawSurfaceView);
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        orientatiion = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        orientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         new DrawSurfaceView(this);
@@ -311,7 +311,7 @@ public class EventCompass extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        mSensorManager.registerListener(this, orientatiion,
+        mSensorManager.registerListener(this, orientationSensor,
                 SensorManager.SENSOR_DELAY_GAME);
         mSensorManager.registerListener(this, accelerometer,
                 SensorManager.SENSOR_DELAY_GAME);
@@ -369,12 +369,12 @@ public class EventCompass extends AppCompatActivity
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ORIENTATION)
-            mOrientatiion = sensorEvent.values;
+            mOrientation = sensorEvent.values;
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
             mAccelerometer = sensorEvent.values;
         if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)
             mGeomagnetic = sensorEvent.values;
-        if (mOrientatiion != null && mAccelerometer != null && mGeomagnetic != null) {
+        if (mOrientation != null && mAccelerometer != null && mGeomagnetic != null) {
             float R[] = new float[9];
             float I[] = new float[9];
             boolean success = SensorManager.getRotationMatrix(R, I, mAccelerometer,
@@ -400,7 +400,7 @@ public class EventCompass extends AppCompatActivity
                 if (c.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     temp = 0;
                     if (mDrawView != null) {
-                        mDrawView.setOffset(mOrientatiion[0] + temp);
+                        mDrawView.setOffset(mOrientation[0] + temp);
                         mDrawView.invalidate();
                     }
                 } else if (c.orientation == Configuration.ORIENTATION_LANDSCAPE) {

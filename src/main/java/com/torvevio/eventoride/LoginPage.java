@@ -232,12 +232,12 @@ public class LoginPage extends AppCompatActivity implements View.OnClickListener
      * declared in the implementing activity
      */
     public void requestForPermissions(Activity activity) {
-        int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+        int hasAccountsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
         int hasCamera = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int ACCESS_FINE_LOCATION = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int ACCESS_COARSE_LOCATION = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED ||
+        if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED ||
                 hasCamera != PackageManager.PERMISSION_GRANTED ||
                         ACCESS_FINE_LOCATION != PackageManager.PERMISSION_GRANTED &&
                         ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED) {

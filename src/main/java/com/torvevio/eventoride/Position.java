@@ -9,14 +9,14 @@ public class Position {
     public double longitude = 0.0;
     public double latitude = 0.0;
 
-    public Position(double lat, double lon, float x2, float y2, String Event_name, String start_time_display, String address2, String thumbUrl, String label, String description, String event_id) {
-        this.x = x2;
-        this.y = y2;
+    public Position(double lat, double lon, float x, float y, String Event_name, String start_time_display, String address, String thumbUrl, String label, String description, String event_id) {
+        this.x = x;
+        this.y = y;
         this.latitude = lat;
         this.longitude = lon;
 
         event_name = Event_name;
-        address = address2;
+        this.address = address;
         this.description = description;
         thumb_url = thumbUrl;
         this.label = label;

@@ -225,13 +225,13 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
         alertDialog.show();
 
 
-        // getButton returns non-null only after show(). Despite its name, this is the LOGIN
-        // button. A listener set on the button itself replaces the builder's listener and stops
-        // the automatic dismiss, so dismiss() is called explicitly.
-        final Button btnNegative = alertDialog
+        // getButton returns non-null only after show(). A listener set on the LOGIN button itself
+        // replaces the builder's listener and stops the automatic dismiss, so dismiss() is called
+        // explicitly.
+        final Button btnPositive = alertDialog
                 .getButton(DialogInterface.BUTTON_POSITIVE);
 
-        btnNegative.setOnClickListener(new View.OnClickListener() {
+        btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
