@@ -292,7 +292,7 @@ public class ArFragment extends Fragment implements SensorEventListener,
                     // the one computed from the rotation matrix.
                     int offset = 0;
                     if (mDrawView != null) {
-                        mDrawView.setOffset((float) (offset + mOrientation[0]));
+                        mDrawView.setOffset(offset + mOrientation[0]);
                         mDrawView.invalidate();
                     }
 

@@ -85,7 +85,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 							position).drawableId);
 
 					if (selectedItemsIds.contains(categories.get(position).id)) {
-						selectedItemsIds.remove(((categories.get(position).id)));
+						selectedItemsIds.remove(categories.get(position).id);
 					}
 				}
 

@@ -230,8 +230,7 @@ public class DrawSurfaceView extends View {
                         if (bearing <= 45) {
                             // With a width of 1080 and bearing 10: 10*12-200 = -80, so x = 540-80
                             // = 460.
-                            float f = (float) ((screenWidth / 2) + xPos_trancp);
-                            u.x = f;
+                            u.x = (float) ((screenWidth / 2) + xPos_trancp);
                         } else if (bearing >= 315) {
                             // Wraps bearings just left of north onto the left of the screen. With
                             // a width of 1080 and bearing 350: 350*12-200 = 4000, and
@@ -293,7 +292,7 @@ public class DrawSurfaceView extends View {
                                 c.drawText(text.toString(), 100, 30, mPaint);
                                 String dist_text = String.format("%.2f", ((float)distance/1000)) + "Km";
                                 c.drawText(dist_text, 100, 30 + mPaint.getFontSpacing(), mPaint);
-                                c.drawText(u.label.toString(), 100, 30 + mPaint.getFontSpacing()*2, mPaint);
+                                c.drawText(u.label, 100, 30 + mPaint.getFontSpacing()*2, mPaint);
                                 canvas.drawBitmap(bmp, u.x, temp_y, mPaint);
                                 // temp_count also counts Today and Tomorrow cards, so they use up
                                 // the 12 slots that limit "This Week" cards when showingAll is
@@ -318,12 +317,12 @@ public class DrawSurfaceView extends View {
                                         SimpleDateFormat format1 = new SimpleDateFormat(
                                                 "yyyy-MM-dd HH:mm:ss z");
 
-                                        String currentDateandTime = u.label.toString();
+                                        String currentDateandTime = u.label;
                                         try {
-                                            Date formattedDate = format1.parse(u.start_time_display.toString());
+                                            Date formattedDate = format1.parse(u.start_time_display);
                                             SimpleDateFormat format2 = new SimpleDateFormat("MMM dd");
                                             currentDateandTime = format2.format(formattedDate);
-                                            c.drawText(currentDateandTime.toString(), 100, 30 + mPaint.getFontSpacing()*2, mPaint);
+                                            c.drawText(currentDateandTime, 100, 30 + mPaint.getFontSpacing()*2, mPaint);
                                         } catch (ParseException e) {
                                             c.drawText(currentDateandTime, 100, 30 + mPaint.getFontSpacing()*2, mPaint);
                                         }
@@ -342,12 +341,12 @@ public class DrawSurfaceView extends View {
                                             c.drawText(dist_text, 100, 30 + mPaint.getFontSpacing(), mPaint);
                                             SimpleDateFormat format1 = new SimpleDateFormat(
                                                     "yyyy-MM-dd HH:mm:ss z");
-                                            String currentDateandTime = u.label.toString();
+                                            String currentDateandTime = u.label;
                                             try {
-                                                Date formattedDate = format1.parse(u.start_time_display.toString());
+                                                Date formattedDate = format1.parse(u.start_time_display);
                                                 SimpleDateFormat format2 = new SimpleDateFormat("MMM dd");
                                                 currentDateandTime = format2.format(formattedDate);
-                                                c.drawText(currentDateandTime.toString(), 100, 30 + mPaint.getFontSpacing()*2, mPaint);
+                                                c.drawText(currentDateandTime, 100, 30 + mPaint.getFontSpacing()*2, mPaint);
                                             } catch (ParseException e) {
                                                 c.drawText(currentDateandTime, 100, 30 + mPaint.getFontSpacing()*2, mPaint);
                                             }
@@ -531,9 +530,7 @@ public class DrawSurfaceView extends View {
 
         locationB.setLongitude(in2.longitude);
 
-        double d = locationA.distanceTo(locationB);
-
-        return d;
+        return locationA.distanceTo(locationB);
     }
 
     // Location.bearingTo returns degrees east of true north, in the range -180..180.
@@ -550,9 +547,7 @@ public class DrawSurfaceView extends View {
 
         locationB.setLongitude(in2.longitude);
 
-        double d = locationA.bearingTo(locationB);
-
-        return d;
+        return locationA.bearingTo(locationB);
     }
 
     // Initial great-circle bearing in degrees. Adding 360 and taking the remainder maps atan2's
@@ -575,7 +570,7 @@ public class DrawSurfaceView extends View {
         // Below API 21 the drawable is wrapped and mutated so changes to it don't affect other
         // users of the same resource.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            drawable = (DrawableCompat.wrap(drawable)).mutate();
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         // createBitmap throws if the drawable has no positive intrinsic width and height.

@@ -287,7 +287,7 @@ import java.util.ArrayList;
 									// comma.
 									String dis = String.format("%.2f", ((float)distance / 1000) ) + "Km";
 									c.drawText(dis, 100, 30+mPaint.getFontSpacing(), mPaint);
-									c.drawText(u.label.toString(), 100, 30+mPaint.getFontSpacing()*2, mPaint);
+									c.drawText(u.label, 100, 30+mPaint.getFontSpacing()*2, mPaint);
 									
 									canvas.drawBitmap(bitmap, u.x, temp_y, mPaint);
 								}
@@ -304,7 +304,7 @@ import java.util.ArrayList;
 									c.drawText(content.toString(), 100, 30, mPaint);
 									String dis = String.format("%.2f", ((float)distance / 1000) ) + "Km";
 									c.drawText(dis, 100, 30+mPaint.getFontSpacing(), mPaint);
-									c.drawText(u.label.toString(), 100, 30+mPaint.getFontSpacing()*2, mPaint);
+									c.drawText(u.label, 100, 30+mPaint.getFontSpacing()*2, mPaint);
 
 									canvas.drawBitmap(bitmap, u.x, temp_y, mPaint);
 									canvas.drawBitmap(blip, (int) xPos+radarCentreX, radarCentreY-(int) yPos, mPaint);
@@ -326,7 +326,7 @@ import java.util.ArrayList;
 				                
 								String dis = String.format("%.2f", ((float)distance / 1000) ) + "Km";
 								c.drawText(dis, 100, 30+mPaint.getFontSpacing(), mPaint);
-								c.drawText(u.label.toString(), 100, 30+mPaint.getFontSpacing()*2, mPaint);
+								c.drawText(u.label, 100, 30+mPaint.getFontSpacing()*2, mPaint);
 								
 								canvas.drawBitmap(bitmap, u.x, temp_y, mPaint);
 								temp_count++;

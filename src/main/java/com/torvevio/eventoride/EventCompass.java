@@ -549,7 +549,7 @@ public class EventCompass extends AppCompatActivity
                 }
                 picker.setItems(itms);
                 picker.drawItemView();
-                more = more == true ? false:true;
+                more = !more;
                 break;
             case R.id.btn_allEvents:
                 DrawerLayout drawer_ = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -778,7 +778,7 @@ public class EventCompass extends AppCompatActivity
                 }
                 // progress / 5 is already integer division, so the result is the largest multiple
                 // of 5 not above progress.
-                progress = (int) (Math.floor(progress / (5)) * 5);
+                progress = (int) (Math.floor(progress / 5) * 5);
                 if (progress < 5)
                     progress = 5;
                 seekBar.setProgress(progress);
@@ -904,7 +904,7 @@ public class EventCompass extends AppCompatActivity
     private void showAlertOk(String msg) {
         try {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             final View dialogView = inflater.inflate(R.layout.popup_logout, null);
             TextView delete_text = (TextView) dialogView.findViewById(R.id.logout_text);
             delete_text.setText(msg);
@@ -960,7 +960,7 @@ public class EventCompass extends AppCompatActivity
 
     private void showLoginAlert(String msg) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-          LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+          LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.popup_logout, null);
         TextView delete_text = (TextView) dialogView.findViewById(R.id.logout_text);
         delete_text.setText(msg);

@@ -331,8 +331,7 @@ public class FeaturedEventsActivity extends AppCompatActivity implements AdsList
 
                         // Status is "Today" when the start falls on the current date and
                         // "Upcoming" when the start day is still ahead. Otherwise it stays empty.
-                        SimpleDateFormat format = null;//2017-09-02 10:00:00 IST
-                        format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");//2017-09-02 10:00:00 IST
 
                         try {
                             Date strDate = format.parse(start_time_display);

@@ -38,7 +38,6 @@ public class LocationAddress {
 					List<Address> list = geocoder.getFromLocation(latitude, longitude, 1);
 					if(list != null && list.size() > 0){
 			            Address address = list.get(0);
-			            result = new StringBuilder().toString();
 			            String city = address.getLocality();
 			            String state = address.getAdminArea();
 			            String country = address.getCountryName();
@@ -103,9 +102,7 @@ public class LocationAddress {
             {
             	JSONObject jsonObject = new JSONObject(response);
 
-                JSONArray jar = new JSONArray();
-
-                jar = (JSONArray)jsonObject.get("results");
+                JSONArray jar = (JSONArray)jsonObject.get("results");
                 if(jar.length()>0) {
                     JSONObject address1 = jar.getJSONObject(0);
                     address = address1.getString("formatted_address");
